@@ -73,13 +73,13 @@ public class AudioEditor {
             //                    Load the sound file into a CheapSoundFile object.
             CheapSoundFile soundFile = CheapSoundFile.create(mediaPath, progressListener);
             double startTime=0;
-            // Frames are counted at the fixed 44100 rate, not the file's own rate; with startTime
-            // 0, numFrames equals endPos.
+            // Frames are counted at the file's own sample rate; with startTime 0, numFrames equals
+            // endPos.
             int endPos = Util.secondsToFrames(
-                    maxLen, audioSampleRate,
+                    maxLen, soundFile.getSampleRate(),
                     soundFile.getSamplesPerFrame());
             int startPos = Util.secondsToFrames(
-                    startTime, audioSampleRate,
+                    startTime, soundFile.getSampleRate(),
                     soundFile.getSamplesPerFrame());
             int numFrames = endPos - startPos;
             soundFile.WriteFile(new File(dstMediaPath), startPos, numFrames);

@@ -8,9 +8,9 @@ import android.opengl.GLES20;
 public class EncodeThread extends Thread {
 
     private SharedContext sharedContext;
-    private boolean isStopped = false;
+    private volatile boolean isStopped = false;
     private int textureID;
-    private boolean newFrameIsAvailable = false;
+    private volatile boolean newFrameIsAvailable = false;
 
     EncodeThread(SharedContext sharedContext) {
         this.sharedContext = sharedContext;

@@ -216,7 +216,7 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
                 b.putString( "callbackGameObject", "platform");
                 b.putString("imageCallbackFunction", "OpenImageGalleryCallback");
                 b.putString("videoCallbackFunction", "OpenVideoGalleryCallback");
-                b.putString("galleryFailureCallback", "GalleryFailureCallback");
+                b.putString("failureCallbackFunction", "GalleryFailureCallback");
                 b.putString("galleryType", gallertype);
                 galleryIntent.putExtras(b);
                 act.startActivity(galleryIntent);
@@ -448,7 +448,7 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
      */
     public static void getTranscodePath(String filePath, String outputFormat, String callbackGameObject, String callbackFunction) {
         VideoEditor videoThread = new VideoEditor();
-        String transcodePath = videoThread.genDstPath(filePath, outputFormat);
+        String transcodePath = videoThread.genDstPath(new File(filePath).getName(), outputFormat);
         UnityPlayer.UnitySendMessage(callbackGameObject,callbackFunction, transcodePath);
     }
 

@@ -6,6 +6,11 @@ import android.support.v4.content.LocalBroadcastManager;
 
 public class MessageListener extends IntentService{
 
+    public MessageListener()
+    {
+        super("MessageListener");
+    }
+
     public MessageListener(String name)
     {
         super(name);

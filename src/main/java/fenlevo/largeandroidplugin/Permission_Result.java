@@ -1,6 +1,5 @@
 package fenlevo.largeandroidplugin;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -35,12 +34,11 @@ public class Permission_Result extends Activity {
 
         //ask for permission for andoid version 6.0 and above
         if(Build.VERSION.SDK_INT>=23){
-            permissionStr.split(",");
-            Log.d(LargeAndroidPlugin.TAG, "==================GOT HERE WOOO 3================== "+ Manifest.permission.CAMERA);
+            Log.d(LargeAndroidPlugin.TAG, "==================GOT HERE WOOO 3================== "+ permissionStr);
             // Request code 0 must match the case in onRequestPermissionsResult. The dialog asks
-            // only for CAMERA.
+            // for each permission in the comma list.
             int PERMISSION_REQUEST_CODE = 0;
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
+            ActivityCompat.requestPermissions(this, permissionStr.split(","),
                     PERMISSION_REQUEST_CODE);
         }
 

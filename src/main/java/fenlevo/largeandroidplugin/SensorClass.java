@@ -187,6 +187,8 @@ public class SensorClass {
 
 	public int getMinDelay(int sensor)
 	{
+		if(map.containsKey(sensor) && map.get(sensor).sensor != null)
+			return map.get(sensor).sensor.getMinDelay();
 		return 0;
 	}
 
