@@ -319,7 +319,9 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
             // Saves under DCIM/Camera, so "clip.mp4" becomes DCIM/Camera/clip.mp4. This matches
             // the folder the pre-Q branch writes to.
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + "Camera");
-            Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            // The media store takes only video/* in the Video collection and image/* in Images.
+            Uri collection = mimeType.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri imageUri = resolver.insert(collection, contentValues);
             fos = resolver.openOutputStream(imageUri);
         } else {
             String imagesDir = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + "Camera";

@@ -104,6 +104,9 @@ public class LargeAndroidPluginTest extends UnityTestBase {
         assertEquals("shot.png", values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         InputStream in = context.getContentResolver().openInputStream(Uri.parse("content://media/external/images/media/1"));
         assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+        LargeAndroidPlugin.SaveMediaFile("clip.mp4", new byte[]{4, 5}, "video/mp4");
+        in = context.getContentResolver().openInputStream(Uri.parse("content://media/external/video/media/2"));
+        assertArrayEquals(new byte[]{4, 5}, in.readAllBytes());
     }
 
     @Test
