@@ -2,7 +2,8 @@
  * Stand-in for Media for Mobile's org.m4m.MediaComposer. The real one decodes, scales and encodes;
  * that is a media engine, so this one transcodes nothing: start() copies the source to the target
  * file, logs the formats and segments it was given, and reports to the listener as the real one
- * does (start, progress up to 1, done; an unreadable or unwritable file goes to onError).
+ * does (start, progress up to 1, done; an unreadable file goes to onError). As in the real one,
+ * setTargetFile opens the target at once and throws when it cannot be written.
  */
 package org.m4m;
 
@@ -39,6 +40,7 @@ public class MediaComposer {
     }
 
     public void setTargetFile(String path) throws IOException {
+        new FileOutputStream(path).close();
         targetFile = path;
     }
 

@@ -87,6 +87,7 @@ public class AudioEditor {
             MediaMetadataRetriever retriever2 = new MediaMetadataRetriever();
             retriever2.setDataSource(LargeAndroidPlugin.context, outputUri);
             String duration = retriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever2.release();
             // fails when the written file has no readable duration
             Long.parseLong(duration);
             // The same callback gets either the path or exception text, so the receiver has to

@@ -37,11 +37,10 @@ public class AudioLoader {
                 // A '|' inside a title or artist shifts every later field for the receiver.
                 String csv = cursor.getString(0) + "|" + cursor.getString(1) + "|" + cursor.getString(2) + "|" + cursor.getString(3) + "|" + cursor.getString(4) + "|" + cursor.getString(5);
                 // skip files produced by the transcoder and keep only wav and mp3
-                if(!cursor.getString(2).contains("transcode"))
+                if(!String.valueOf(cursor.getString(2)).contains("transcode"))
                 {
-                    // Only exact "audio/x-wav" or "audio/mpeg" pass; a null MIME type or title
-                    // throws and ends the whole loop.
-                    if(cursor.getString(6).equals("audio/x-wav") || cursor.getString(6).equals("audio/mpeg"))
+                    // Only exact "audio/x-wav" or "audio/mpeg" pass; a null MIME type is skipped.
+                    if("audio/x-wav".equals(cursor.getString(6)) || "audio/mpeg".equals(cursor.getString(6)))
                     {
                         UnityPlayer.UnitySendMessage(callbackObj, callbackFunction, csv);
                     }

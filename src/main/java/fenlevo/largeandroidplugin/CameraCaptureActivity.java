@@ -39,6 +39,12 @@ public class CameraCaptureActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // Recreated while the camera is open: its result is still to come, for the saved file.
+        if (savedInstanceState != null)
+        {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            return;
+        }
 
         Intent actvitiyIntent = getIntent();
         Bundle photoData = actvitiyIntent.getExtras();
@@ -66,6 +72,12 @@ public class CameraCaptureActivity extends UnityPlayerActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+    }
+
     //launch the camera for taking an image
     public void launchCameraForImageCapture() throws IOException
     {
@@ -75,6 +87,7 @@ public class CameraCaptureActivity extends UnityPlayerActivity {
             // fileUri is kept in a field because onActivityResult takes the saved path from it,
             // not from the returned intent.
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+            if (fileUri == null) return; // the error is sent and the activity finished
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             }
@@ -92,8 +105,9 @@ public class CameraCaptureActivity extends UnityPlayerActivity {
         }
         else
         {
-            // Without a camera only the error is sent; the activity is not finished here.
+            // Without a camera the error is sent and the activity finishes.
             UnityPlayer.UnitySendMessage("CameraShotListener", "OnErrorEvent", "Camera Not Found");
+            finish();
 
         }
 
@@ -105,6 +119,7 @@ public class CameraCaptureActivity extends UnityPlayerActivity {
         if(checkCameraHardware(this))
         {
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_VIDEO);
+            if (fileUri == null) return; // the error is sent and the activity finished
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -125,6 +140,7 @@ public class CameraCaptureActivity extends UnityPlayerActivity {
         else
         {
             UnityPlayer.UnitySendMessage("CameraShotListener", "OnErrorEvent", "Camera Not Found");
+            finish();
         }
 
     }
@@ -146,13 +162,16 @@ public class CameraCaptureActivity extends UnityPlayerActivity {
     }
 
     //location of file to store the image + video
+    // null when getOutputMediaFile has made no file
     private Uri getOutputMediaFileUri(int fileType) {
+        File mediaFile = getOutputMediaFile(fileType);
+        if (mediaFile == null) return null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Uri.fromFile(getOutputMediaFile(fileType));
+            return Uri.fromFile(mediaFile);
         }
         else
         {
-            return Uri.fromFile(getOutputMediaFile(fileType));
+            return Uri.fromFile(mediaFile);
         }
     }
 
@@ -201,8 +220,8 @@ public class CameraCaptureActivity extends UnityPlayerActivity {
     }
 
     /**
-     * If the path cannot be read, the error is sent, yet the result handling below still runs with
-     * fileAddress empty.
+     * If the path cannot be read, the error is sent and the activity finishes without handling the
+     * result.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -215,6 +234,7 @@ public class CameraCaptureActivity extends UnityPlayerActivity {
             Log.d(LargeAndroidPlugin.TAG,"OPENING CAMERA FAILED 2" + e.getMessage());
             UnityPlayer.UnitySendMessage("CameraShotListener", "OnErrorEvent", e.getMessage());
             finish();
+            return;
         }
         if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {

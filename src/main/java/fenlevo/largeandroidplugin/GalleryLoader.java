@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -94,30 +95,37 @@ public class GalleryLoader extends Activity{
                         .query(imageUri, filePathColumn, null, null, null);
                 // Assumes the query returns a row; DATA can be null when the provider has no file
                 // path.
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                String picturePath;
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 String mimiType = getContentResolver().getType(imageUri);
                 if (picturePath == null) {
                     // no file path available, copy the content into a temp file
                     InputStream in;
                     byte[] buffer;
                     in = LargeAndroidPlugin.getAppContext().getContentResolver().openInputStream(imageUri);
-                    // The whole file is held in memory at once.
-                    buffer = new byte[in.available()];
-                    in.read(buffer);
+                    // The whole file is held in memory at once, read until the stream ends.
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) bytes.write(buffer, 0, read);
+                    buffer = bytes.toByteArray();
                     in.close();
                     String imagePat;
-                    // An image goes to temp.png and anything else to temp.mp4; each pick
-                    // overwrites the last one. A null MIME type throws.
+                    // An image goes to temp.png and anything else to temp.mp4, in the app's own external
+                    // files folder; each pick overwrites the last one. A null MIME type throws.
                     if(mimiType.contains("image"))
                     {
-                        imagePat = "/storage/emulated/0/Android/data/com.Albedo.Large.Alpha/files/temp.png";
+                        imagePat = LargeAndroidPlugin.getAppContext().getExternalFilesDir(null) + "/temp.png";
                     }
                     else
                     {
-                        imagePat = "/storage/emulated/0/Android/data/com.Albedo.Large.Alpha/files/temp.mp4";
+                        imagePat = LargeAndroidPlugin.getAppContext().getExternalFilesDir(null) + "/temp.mp4";
                     }
                     File file = new File(imagePat);
                     Log.d(LargeAndroidPlugin.TAG,"How big is the file?! "+file.length());

@@ -63,12 +63,12 @@ public class ImageEditor {
      * @param orientation The orientation from Unity, or "None" to use the exif data.
      */
     public void correctImageOrientationUnity(String path, String orientation){
-        // The corrected image overwrites the source file in place at quality 100. A missing file
-        // is only logged.
+        // The corrected image overwrites the source file in place at quality 100. A missing file,
+        // or one that cannot be decoded, is only logged and left as it is.
         File imgFile = new  File(path);
         if(imgFile.exists()) {
             Bitmap bitmap = correctImageOrientation(path,orientation);
-            saveBitmapToFile(bitmap, path,100);
+            if(bitmap != null) saveBitmapToFile(bitmap, path,100);
         }
         else{
             Log.d(LargeAndroidPlugin.TAG, "File "+path+" not found");
@@ -81,7 +81,8 @@ public class ImageEditor {
      unity.
      */
     private Bitmap correctImageOrientation(String path, String orientation){
-        // Returns null if reading the EXIF data or building the rotated bitmap throws.
+        // Returns null, after logging why, if the file cannot be decoded, or reading the EXIF data
+        // or building the rotated bitmap throws.
         Bitmap bitmap = BitmapFactory.decodeFile(path);
 
         try {
@@ -109,6 +110,7 @@ public class ImageEditor {
             Bitmap roatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
             return roatedBitmap;
         } catch (Exception e) {
+            Log.d(LargeAndroidPlugin.TAG, "Rotation Error: " + e.toString());
             return null;
         }
     }
@@ -150,7 +152,8 @@ public class ImageEditor {
     public void retreiveImage(final String callBackGameObject, final String callBackFunction, final String path, final String tempCachePath, final int quality)
     {
         // Decoding, scaling and saving all run on the UI thread. Unity is sent tempCachePath, not
-        // the source path, and gets no message when the file is missing.
+        // the source path, and gets no message when the file is missing or cannot be decoded or
+        // saved.
         LargeAndroidPlugin.getUnityActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -158,9 +161,10 @@ public class ImageEditor {
                 File f=new  File(path);
                 if(f.exists()) {
                     Bitmap bitmap = correctImageOrientation(f.getAbsolutePath(),"None");
+                    if(bitmap == null) return;
                     bitmap= scaleBitmap(bitmap);
-                    saveBitmapToFile(bitmap, tempCachePath, quality);
-                    UnityPlayer.UnitySendMessage((callBackGameObject),callBackFunction,tempCachePath);
+                    if(saveBitmapToFile(bitmap, tempCachePath, quality))
+                        UnityPlayer.UnitySendMessage((callBackGameObject),callBackFunction,tempCachePath);
                 }
                 else{
                     Log.d(LargeAndroidPlugin.TAG, "File "+path+" not found");
@@ -170,9 +174,9 @@ public class ImageEditor {
     }
 
     /*
-    Saves a bitmap to a file
+    Saves a bitmap to a file, and answers whether it was saved
      */
-    private void saveBitmapToFile(Bitmap bitmap, String path, int quality) {
+    private boolean saveBitmapToFile(Bitmap bitmap, String path, int quality) {
         try {
             // Compressing into memory first means the target file is only opened, and truncated,
             // after compression has succeeded.
@@ -183,10 +187,12 @@ public class ImageEditor {
             FileOutputStream fos = new FileOutputStream(new File(path));
             buf.writeTo(fos);
             fos.close();
+            return true;
 
         } catch (Exception e)
         {
             Log.d(LargeAndroidPlugin.TAG,"Compression Error: "+e.toString());
+            return false;
         }
     }
 }

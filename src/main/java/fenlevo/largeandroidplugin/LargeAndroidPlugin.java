@@ -258,18 +258,19 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
                 .getSystemService(Context.ALARM_SERVICE);
         // The PendingIntent uses the same intent and request code 0 each time, so a repeat call
         // replaces the earlier alarm rather than adding one. It repeats every fifteen minutes.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
     }
 
     /**
      * Gets the size of a video in the form width, height
      */
-    public static String getVideoSize(String filePath) {
+    public static String getVideoSize(String filePath) throws IOException {
         Uri path = Uri.parse(filePath);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(context, path);
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        retriever.release();
         // Result has the form "width,height", e.g. "1920,1080".
         return width + "," + height;
     }
@@ -277,7 +278,7 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
     /**
      * Gets the length of a video
      */
-    public static long getVideoLength(String filePath) {
+    public static long getVideoLength(String filePath) throws IOException {
         Uri path = Uri.parse(filePath);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(context, path);
@@ -285,10 +286,11 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
         long length = Long.parseLong(
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
         );
+        retriever.release();
         return length;
     }
 
-    public static int getVideoRotation(String path) {
+    public static int getVideoRotation(String path) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // Unlike the two methods above, this takes a plain file path, not a URI string.
         retriever.setDataSource(path);
@@ -296,8 +298,11 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
         // METADATA_KEY_VIDEO_ROTATION exists from API 17, and older devices report 0. The value is
         // in degrees, e.g. 90.
         if(android.os.Build.VERSION.SDK_INT >=  Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            int rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            retriever.release();
+            return rotation;
         }
+        retriever.release();
         return 0;
     }
 
@@ -335,9 +340,12 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
             fos = new FileOutputStream(image);
         }
         // Both branches share this write, and the whole array is written in one call.
-        fos.write(data);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(data);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     /**

@@ -36,9 +36,9 @@ public class SensorClass {
 	public static int TYPE_LINEAR_ACCELERATION = 10;
 	public static int TYPE_ROTATION_VECTOR = 11;
 	// = Sensor.TYPE_AMBIENT_TEMPERATURE
-	public static int TYPE_AMBIENT_TEMPERATURE = 12;
+	public static int TYPE_AMBIENT_TEMPERATURE = 13;
 	// = Sensor.TYPE_RELATIVE_HUMIDITY
-	public static int TYPE_RELATIVE_HUMIDITY = 13;
+	public static int TYPE_RELATIVE_HUMIDITY = 12;
 	// = Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED
 	public static int TYPE_MAGNETIC_FIELD_UNCALIBRATED = 14;
 	// = Sensor.TYPE_GAME_ROTATION_VECTOR
@@ -165,12 +165,12 @@ public class SensorClass {
 
 	public float getOrientationY()
 	{
-		return orientationValues[1];
+		return getOrientation()[1];
 	}
 
 	public float getOrientationZ()
 	{
-		return orientationValues[2];
+		return getOrientation()[2];
 	}
 
 	public boolean orientationAvailable()
@@ -201,8 +201,7 @@ public class SensorClass {
 	public boolean ActivateSensor(int sensor, int sensorDelay)
 	{
 		if (map.containsKey(sensor) && map.get(sensor).sensor != null) {
-			mSensorManager.registerListener(mSensorEventListener, map.get(sensor).sensor, sensorDelay);
-			return true;
+			return mSensorManager.registerListener(mSensorEventListener, map.get(sensor).sensor, sensorDelay);
 		}
 		return false;
 	}

@@ -64,8 +64,9 @@ public class VideoEditor
         }
         catch(Exception e)
         {
-            // Failures here are only logged; no message reaches the Unity side.
+            // As in onError, the completion callback gets the message text instead of the path.
             Log.d(LargeAndroidPlugin.TAG,"=========== down scaling video Failed! ============= " + e.toString());
+            UnityPlayer.UnitySendMessage(callbackGameObject, completeFunction, "an error occured transcoding your file " + e.toString());
         }
     }
 
@@ -75,6 +76,14 @@ public class VideoEditor
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(LargeAndroidPlugin.context, uri);
         long videoDurationMillis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try
+        {
+            retriever.release();
+        }
+        catch(IOException e)
+        {
+            Log.d(LargeAndroidPlugin.TAG, e.toString());
+        }
         // Strictly greater, so a clip exactly at the limit is left uncut.
         if( videoDurationMillis > maxDurationMillis)
         {
@@ -108,7 +117,11 @@ public class VideoEditor
         mediaComposer.addSourceFile(mediaUri);
         mediaComposer.setTargetFile(dstMediaPath);
         configureVideoEncoder(mediaComposer,width,height);
-        configureAudioEncoder(mediaComposer);
+        // A source without an audio track gets no audio encoder.
+        if (aFormat != null)
+        {
+            configureAudioEncoder(mediaComposer);
+        }
 
         // -1 is the "no cut" marker set by downScaleVideo when the clip is not longer than the
         // limit.
@@ -132,7 +145,7 @@ public class VideoEditor
         mediaFileInfo.setUri(mediaUri);
 
         // Must be read before setTranscodeParameters, because configureAudioEncoder copies the
-        // source sample rate and channel count from aFormat.
+        // source sample rate and channel count from aFormat. It is null when there is no audio.
         aFormat = (AudioFormatAndroid) mediaFileInfo.getAudioFormat();
         if (aFormat == null)
         {

@@ -2,6 +2,7 @@ package fenlevo.largeandroidplugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,17 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.SequenceInputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -41,11 +49,17 @@ public class ActivitiesTest extends UnityTestBase {
     }
 
     @Test
-    public void galleryReportsImageVideoOrFailure() {
+    public void galleryReportsImageVideoOrFailure() throws Exception {
         assertEquals("platform.OpenImageGalleryCallback: /sdcard/a.png", pick("image/png", Activity.RESULT_OK, "/sdcard/a.png"));
         assertEquals("platform.OpenVideoGalleryCallback: /sdcard/b.mp4", pick("video/mp4", Activity.RESULT_OK, "/sdcard/b.mp4"));
         assertEquals("platform.GalleryFailureCallback: The file you tried to upload was not compatible with this application",
                 pick(null, Activity.RESULT_CANCELED, null));
+        // Without a path, the content is copied whole, though the stream gives it in parts.
+        shadowOf(context.getContentResolver()).registerInputStream(Uri.parse("content://media/external/file/1"),
+                new SequenceInputStream(new ByteArrayInputStream(new byte[]{1, 2}), new ByteArrayInputStream(new byte[]{3})));
+        File copy = new File(context.getExternalFilesDir(null), "temp.mp4");
+        assertEquals("platform.OpenVideoGalleryCallback: " + copy, pick("video/mp4", Activity.RESULT_OK, null));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copy.toPath()));
     }
 
     /** Starts CameraCaptureActivity as the plug-in does and answers the camera app. */
@@ -59,7 +73,7 @@ public class ActivitiesTest extends UnityTestBase {
         }
         CameraCaptureActivity activity = Robolectric.buildActivity(CameraCaptureActivity.class, nextStarted()).setup().get();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        if (!camera) {
+        if (action == null) {
             return lastMessage();
         }
         assertEquals(action, started.intent.getAction());
@@ -81,6 +95,28 @@ public class ActivitiesTest extends UnityTestBase {
     }
 
     @Test
+    public void cameraRecreatedWhileOpenWaitsForItsResult() {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        MediaProvider.serve(null, new String[0]);
+        LargeAndroidPlugin.launchCameraForImageCapture();
+        ActivityController<CameraCaptureActivity> camera = Robolectric.buildActivity(CameraCaptureActivity.class, nextStarted()).setup();
+        Intent capture = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
+        camera.recreate();
+        // Only Unity's start of this activity is left: no second camera was opened.
+        assertNull(shadowOf(camera.get()).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(camera.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(lastMessage(), lastMessage().matches("CameraShotListener.OnImageSuccess: /\\S+/Pictures/IMG_\\d{8}_\\d{6}\\.jpg"));
+    }
+
+    @Test
+    public void cameraReportsAFolderThatCannotBeMade() throws Exception {
+        // A link to nowhere stands for a folder that cannot be made, as without storage rights.
+        Files.createSymbolicLink(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Pictures").toPath(), new File("nowhere").toPath());
+        assertEquals("CameraShotListener.OnErrorEvent: Error in creating directory", capture(true, false, 0, null));
+    }
+
+    @Test
     public void dialogReportsTheButtonPressed() {
         DialogMessage.sendMessage("Quit?", "Yes", "No");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -95,11 +131,13 @@ public class ActivitiesTest extends UnityTestBase {
     @Test
     public void sensorsAnswerTheirFactsAndValues() {
         SensorManager manager = context.getSystemService(SensorManager.class);
+        shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_AMBIENT_TEMPERATURE));
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(accelerometer).setMinDelay(5000);
         shadowOf(manager).addSensor(accelerometer);
         SensorClass sensors = new SensorClass(activity);
         assertTrue(sensors.isSensorAvailable(SensorClass.TYPE_ACCELEROMETER));
+        assertTrue(sensors.isSensorAvailable(SensorClass.TYPE_AMBIENT_TEMPERATURE));
         assertEquals(false, sensors.isSensorAvailable(SensorClass.TYPE_LIGHT));
         assertEquals(5000, sensors.getMinDelay(SensorClass.TYPE_ACCELEROMETER));
         assertEquals(false, sensors.ActivateSensor(SensorClass.TYPE_LIGHT, SensorManager.SENSOR_DELAY_GAME));

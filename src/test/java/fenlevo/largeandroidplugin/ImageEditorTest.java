@@ -8,8 +8,10 @@ import android.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 public class ImageEditorTest extends UnityTestBase {
 
@@ -53,5 +55,14 @@ public class ImageEditorTest extends UnityTestBase {
         String small = image("small.jpg", 30, 10, "" + ExifInterface.ORIENTATION_NORMAL);
         LargeAndroidPlugin.retreiveImage("obj", "fn", small, cache, 100, 90);
         assertEquals("30x10", size(cache));
+
+        // Nothing is sent for a file that is no image, or a copy that cannot be saved.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        int sent = messages().size();
+        File notes = new File(context.getCacheDir(), "notes.jpg");
+        Files.write(notes.toPath(), "not an image".getBytes());
+        LargeAndroidPlugin.retreiveImage("obj", "fn", notes.getPath(), cache, 100, 90);
+        LargeAndroidPlugin.retreiveImage("obj", "fn", small, cache + "/no.png", 100, 90);
+        assertEquals(sent, messages().size());
     }
 }

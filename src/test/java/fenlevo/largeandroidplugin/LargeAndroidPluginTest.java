@@ -84,7 +84,7 @@ public class LargeAndroidPluginTest extends UnityTestBase {
     }
 
     @Test
-    public void videoInfoComesFromTheRetriever() {
+    public void videoInfoComesFromTheRetriever() throws Exception {
         String path = "/sdcard/DCIM/clip.mp4";
         DataSource byUri = DataSource.toDataSource(context, Uri.parse(path));
         ShadowMediaMetadataRetriever.addMetadata(byUri, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");

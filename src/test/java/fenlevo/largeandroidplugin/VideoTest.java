@@ -20,15 +20,17 @@ import org.robolectric.shadows.util.DataSource;
 /** Transcoding through Media for Mobile, and screen capture through Capturing. */
 public class VideoTest extends UnityTestBase {
 
-    /** A clip with its duration and audio track registered as Android would report them. */
-    private String clip(String name, long durationMillis) throws Exception {
+    /** A clip with its duration and any audio track registered as Android would report them. */
+    private String clip(String name, long durationMillis, boolean audio) throws Exception {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[150 * 1024]);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, Uri.parse(file.getPath())),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMillis);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
-                MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 1), new byte[0]);
+        if (audio) {
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
+                    MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 1), new byte[0]);
+        }
         return file.getPath();
     }
 
@@ -39,7 +41,7 @@ public class VideoTest extends UnityTestBase {
 
     @Test
     public void scaleVideoReportsProgressThenTheOutputPath() throws Exception {
-        String clip = clip("clip.mp4", 20000);
+        String clip = clip("clip.mp4", 20000, true);
         String output = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
                 "MediaForMobile_output/clip_transcode.mp4").getPath();
         LargeAndroidPlugin.scaleVideo(clip, 640, 360, 15000, "platform", "OnProgress", "OnDone");
@@ -55,9 +57,19 @@ public class VideoTest extends UnityTestBase {
     }
 
     @Test
-    public void clipWithinTheLimitIsNotCut() throws Exception {
-        LargeAndroidPlugin.scaleVideo(clip("short.mp4", 15000), 640, 360, 15000, "platform", "OnProgress", "OnDone");
-        assertTrue(composerLog(), composerLog().endsWith("segments []"));
+    public void silentClipWithinTheLimitIsNotCut() throws Exception {
+        LargeAndroidPlugin.scaleVideo(clip("short.mp4", 15000, false), 640, 360, 15000, "platform", "OnProgress", "OnDone");
+        assertTrue(composerLog(), composerLog().endsWith("audio null, segments []"));
+        assertTrue(lastMessage(), lastMessage().endsWith("/MediaForMobile_output/short_transcode.mp4"));
+    }
+
+    @Test
+    public void unwritableOutputIsReportedToTheCompletionCallback() throws Exception {
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+        new File(movies, "MediaForMobile_output").createNewFile();
+        LargeAndroidPlugin.scaleVideo(clip("clip.mp4", 20000, true), 640, 360, 15000, "platform", "OnProgress", "OnDone");
+        assertTrue(lastMessage(), lastMessage().startsWith("platform.OnDone: an error occured transcoding your file java.io.FileNotFoundException"));
     }
 
     @Test(timeout = 20000)
