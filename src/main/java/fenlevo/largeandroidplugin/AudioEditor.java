@@ -31,7 +31,7 @@ public class AudioEditor {
     
     String dstMediaPath;
     float maxLength;
-    Uri mediaUri1;
+    Uri mediaUri;
     String callbackGameObject, callbackFunction, completeFunction;
 
     /**
@@ -55,7 +55,7 @@ public class AudioEditor {
     
     public void downScaleAudio(String mediaPath, float maxLen, String callbackObj, String callbackFunc, String completeFunc)
     {
-        mediaUri1 = new Uri(mediaPath);
+        mediaUri = new Uri(mediaPath);
         
         String[] tempSplit = mediaPath.split("/");
         // Only the last path segment names the output, e.g. ".../song.mp3" gives
@@ -84,10 +84,10 @@ public class AudioEditor {
             int numFrames = endPos - startPos;
             soundFile.WriteFile(new File(dstMediaPath), startPos, numFrames);
             android.net.Uri outputUri=android.net.Uri.parse(dstMediaPath);
-            MediaMetadataRetriever retriever2 = new MediaMetadataRetriever();
-            retriever2.setDataSource(LargeAndroidPlugin.context, outputUri);
-            String duration = retriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever2.release();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(LargeAndroidPlugin.context, outputUri);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             // fails when the written file has no readable duration
             Long.parseLong(duration);
             // The same callback gets either the path or exception text, so the receiver has to

@@ -13,7 +13,7 @@ import com.unity3d.player.UnityPlayer;
  */
 public class AudioLoader {
 
-    public void retrieveAudio(String callbackObj, String callbackFunction, Activity music) {
+    public void retrieveAudio(String callbackObj, String callbackFunction, Activity activity) {
         try {
             // Set up an array of the audio columns we want
             String[] projection = {
@@ -26,7 +26,7 @@ public class AudioLoader {
                     MediaStore.Images.Media.MIME_TYPE};
 
             // Simple array query
-            Cursor cursor = music.managedQuery(
+            Cursor cursor = activity.managedQuery(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     projection,
                     MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0",

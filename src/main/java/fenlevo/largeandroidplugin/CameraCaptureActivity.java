@@ -46,8 +46,8 @@ public class CameraCaptureActivity extends UnityPlayerActivity {
             return;
         }
 
-        Intent actvitiyIntent = getIntent();
-        Bundle photoData = actvitiyIntent.getExtras();
+        Intent activityIntent = getIntent();
+        Bundle photoData = activityIntent.getExtras();
         // Needs a "type" extra; without extras this throws, and any value other than "image" or
         // "video" launches nothing.
         String cameraType = photoData.getString("type");//image or video
@@ -66,8 +66,8 @@ public class CameraCaptureActivity extends UnityPlayerActivity {
         else if(cameraType.equals("video"))
         {
             // A missing "time" extra reads as 0, which leaves the duration unlimited below.
-            int timelimit = photoData.getInt("time");
-            launchCameraForVideoCapture(timelimit);
+            int timeLimit = photoData.getInt("time");
+            launchCameraForVideoCapture(timeLimit);
         }
 
     }

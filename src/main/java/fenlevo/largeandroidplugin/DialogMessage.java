@@ -19,7 +19,7 @@ public class DialogMessage extends Activity
     }
 
     //send a popup message
-    public static void sendMessage(final String popuUpMessage, final String buttonTextPos, final String buttonTextNeg)
+    public static void sendMessage(final String popUpMessage, final String buttonTextPos, final String buttonTextNeg)
     {
         // Needs UnityPlayer.currentActivity set; the dialog is built on the UI thread, hence
         // runOnUiThread.
@@ -29,7 +29,7 @@ public class DialogMessage extends Activity
             public void run()
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setMessage(popuUpMessage);
+                builder.setMessage(popUpMessage);
                 // Back and outside touches cannot dismiss it, so every close reports through one
                 // of the two buttons.
                 builder.setCancelable(false);

@@ -103,7 +103,7 @@ public class GalleryLoader extends Activity{
                 } finally {
                     cursor.close();
                 }
-                String mimiType = getContentResolver().getType(imageUri);
+                String mimeType = getContentResolver().getType(imageUri);
                 if (picturePath == null) {
                     // no file path available, copy the content into a temp file
                     InputStream in;
@@ -116,30 +116,30 @@ public class GalleryLoader extends Activity{
                     while ((read = in.read(buffer)) != -1) bytes.write(buffer, 0, read);
                     buffer = bytes.toByteArray();
                     in.close();
-                    String imagePat;
+                    String tempPath;
                     // An image goes to temp.png and anything else to temp.mp4, in the app's own external
                     // files folder; each pick overwrites the last one. A null MIME type throws.
-                    if(mimiType.contains("image"))
+                    if(mimeType.contains("image"))
                     {
-                        imagePat = LargeAndroidPlugin.getAppContext().getExternalFilesDir(null) + "/temp.png";
+                        tempPath = LargeAndroidPlugin.getAppContext().getExternalFilesDir(null) + "/temp.png";
                     }
                     else
                     {
-                        imagePat = LargeAndroidPlugin.getAppContext().getExternalFilesDir(null) + "/temp.mp4";
+                        tempPath = LargeAndroidPlugin.getAppContext().getExternalFilesDir(null) + "/temp.mp4";
                     }
-                    File file = new File(imagePat);
+                    File file = new File(tempPath);
                     Log.d(LargeAndroidPlugin.TAG,"How big is the file?! "+file.length());
                     OutputStream outStream = new FileOutputStream(file);
 
                     outStream.write(buffer);
                     outStream.close();
-                    picturePath = imagePat;
+                    picturePath = tempPath;
                 }
 
                 Log.d(LargeAndroidPlugin.TAG,"MEDIA FOUND AT " + picturePath);
                 // Any type containing "image" goes to the image callback; every other type goes to
                 // the video callback.
-                if(mimiType.contains("image")) {
+                if(mimeType.contains("image")) {
                     UnityPlayer.UnitySendMessage(callbackGameObject, imageCallbackFunction, picturePath);
                 }
                 else

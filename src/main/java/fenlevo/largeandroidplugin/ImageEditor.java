@@ -19,8 +19,8 @@ public class ImageEditor {
     /**
      * Not read by any method here. Scaling works from the bitmap's own size.
      */
-    int origonalHeight;
-    int origonalWidth;
+    int originalHeight;
+    int originalWidth;
 
     /**
      * 0 means no scaling. A positive value caps the longer side while keeping the aspect ratio, so

@@ -190,10 +190,10 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
      */
     public static void createAndroidNotification( int notificationID, long timeToTrigger, String title, String messageText, String ticker, int smallIcon, int largeIcon, int colour, String channelID, String channelName, int importance, int visibility, String soundPath, String largeIconPath)
     {
-        UnityNotificationManager UNmanager = new UnityNotificationManager();
+        UnityNotificationManager notificationManager = new UnityNotificationManager();
         // Each call builds a new UnityNotificationManager. The 30000L argument is fixed here
         // rather than taken from the caller.
-        UNmanager.SetRepeatingNotification(notificationID,timeToTrigger,title,messageText,ticker, 30000L, smallIcon, largeIcon, colour, channelID, channelName, importance, soundPath, largeIconPath);
+        notificationManager.SetRepeatingNotification(notificationID,timeToTrigger,title,messageText,ticker, 30000L, smallIcon, largeIcon, colour, channelID, channelName, importance, soundPath, largeIconPath);
 
     }
 
@@ -202,7 +202,7 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
      * Calls the android gallery with the {@see GalleryLoader} activity so we get a callback when
      * the image is recieved.
      */
-    public static void openGallery(String gallertype)
+    public static void openGallery(String galleryType)
     {
         final Activity act= UnityPlayer.currentActivity;
         act.runOnUiThread(new Runnable() {
@@ -217,7 +217,7 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
                 b.putString("imageCallbackFunction", "OpenImageGalleryCallback");
                 b.putString("videoCallbackFunction", "OpenVideoGalleryCallback");
                 b.putString("failureCallbackFunction", "GalleryFailureCallback");
-                b.putString("galleryType", gallertype);
+                b.putString("galleryType", galleryType);
                 galleryIntent.putExtras(b);
                 act.startActivity(galleryIntent);
             }
@@ -443,22 +443,22 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
         });
     }
 
-    public static void scaleVideo(String filePath, int width, int height, long frameRate, String outputFormat, String callbackGameObject, String callbackFunction) {
-        VideoEditor videoThread = new VideoEditor();
-        videoThread.downScaleVideo(filePath, width, height, frameRate, outputFormat, callbackGameObject, callbackFunction);
+    public static void scaleVideo(String filePath, int width, int height, long maxDuration, String callbackGameObject, String callbackFunction, String completeFunction) {
+        VideoEditor videoEditor = new VideoEditor();
+        videoEditor.downScaleVideo(filePath, width, height, maxDuration, callbackGameObject, callbackFunction, completeFunction);
     }
 
-    public static void scaleAudio(String filePath, float playbackSpeedFactor, String outputFormat, String callbackGameObject, String callbackFunction) {
+    public static void scaleAudio(String filePath, float maxLength, String callbackGameObject, String callbackFunction, String completeFunction) {
         AudioEditor audioEditor = new AudioEditor();
-        audioEditor.downScaleAudio(filePath, playbackSpeedFactor, outputFormat, callbackGameObject, callbackFunction);
+        audioEditor.downScaleAudio(filePath, maxLength, callbackGameObject, callbackFunction, completeFunction);
     }
 
     /**
      * Only computes the destination path and replies at once. No transcoding happens here.
      */
-    public static void getTranscodePath(String filePath, String outputFormat, String callbackGameObject, String callbackFunction) {
-        VideoEditor videoThread = new VideoEditor();
-        String transcodePath = videoThread.genDstPath(new File(filePath).getName(), outputFormat);
+    public static void getTranscodePath(String filePath, String suffix, String callbackGameObject, String callbackFunction) {
+        VideoEditor videoEditor = new VideoEditor();
+        String transcodePath = videoEditor.genDstPath(new File(filePath).getName(), suffix);
         UnityPlayer.UnitySendMessage(callbackGameObject,callbackFunction, transcodePath);
     }
 

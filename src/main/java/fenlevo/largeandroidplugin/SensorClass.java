@@ -141,20 +141,20 @@ public class SensorClass {
 
 	public float [] getOrientation()
 	{
-		float[] gravMatrix = new float[16];
-		float[] magMatrix = new float[16];
-		float[] oMatrix = new float[3];
+		float[] rotationMatrix = new float[16];
+		float[] inclinationMatrix = new float[16];
+		float[] orientationAngles = new float[3];
 
 
 		if (map.get(TYPE_ACCELEROMETER).sensor != null &&
 				map.get(TYPE_MAGNETIC_FIELD).sensor != null) {
 			SensorManager.getRotationMatrix(
-					gravMatrix, magMatrix, map.get(TYPE_ACCELEROMETER).values,
+					rotationMatrix, inclinationMatrix, map.get(TYPE_ACCELEROMETER).values,
 					map.get(TYPE_MAGNETIC_FIELD).values);
-			SensorManager.getOrientation(gravMatrix, oMatrix);
+			SensorManager.getOrientation(rotationMatrix, orientationAngles);
 		}
 
-		return oMatrix;
+		return orientationAngles;
 	}
 
 	public float getOrientationX()

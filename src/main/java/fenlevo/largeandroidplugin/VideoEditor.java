@@ -130,11 +130,11 @@ public class VideoEditor
             // maxDuration is in milliseconds (it is compared with the retriever's millisecond
             // duration), so this value is microseconds: 15000 ms becomes 15,000,000, which the log
             // divides back to 15.0 seconds.
-            long endTimeOfSegmentInMillis = maxDuration*1000;
-            Log.d(LargeAndroidPlugin.TAG,"============VIDEO BEING CUT!=========== "+endTimeOfSegmentInMillis+" , "+(float)endTimeOfSegmentInMillis/1E06);
+            long endTimeOfSegmentInMicros = maxDuration*1000;
+            Log.d(LargeAndroidPlugin.TAG,"============VIDEO BEING CUT!=========== "+endTimeOfSegmentInMicros+" , "+(float)endTimeOfSegmentInMicros/1E06);
             MediaFile segment = (MediaFile) mediaComposer.getSourceFiles().get(0);
             // The segment keeps only the span from the start up to the end value.
-            segment.addSegment(new Pair<Long, Long>((long) 0, endTimeOfSegmentInMillis));
+            segment.addSegment(new Pair<Long, Long>((long) 0, endTimeOfSegmentInMicros));
         }
     }
 
