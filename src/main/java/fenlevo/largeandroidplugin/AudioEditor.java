@@ -112,8 +112,7 @@ public class AudioEditor {
         if (!parent.exists()) {
             parent.mkdirs();
         }
-        String dstPath = parent.getPath() + "/" + src + " " + postFix + suffix;
-        return dstPath;
+        return parent.getPath() + "/" + src + " " + postFix + suffix;
 
     }
 }

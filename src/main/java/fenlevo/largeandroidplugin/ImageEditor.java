@@ -107,8 +107,7 @@ public class ImageEditor {
             // At angle 0 this still yields a copy, unrotated. At 90 and 270 the width and height
             // of the result swap.
             if(angle != 0) mat.preRotate(angle);
-            Bitmap roatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
-            return roatedBitmap;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
         } catch (Exception e) {
             Log.d(LargeAndroidPlugin.TAG, "Rotation Error: " + e.toString());
             return null;
@@ -164,7 +163,7 @@ public class ImageEditor {
                     if(bitmap == null) return;
                     bitmap= scaleBitmap(bitmap);
                     if(saveBitmapToFile(bitmap, tempCachePath, quality))
-                        UnityPlayer.UnitySendMessage((callBackGameObject),callBackFunction,tempCachePath);
+                        UnityPlayer.UnitySendMessage(callBackGameObject,callBackFunction,tempCachePath);
                 }
                 else{
                     Log.d(LargeAndroidPlugin.TAG, "File "+path+" not found");

@@ -60,8 +60,7 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
     }
 
     public static Context getAppContext() {
-        final Activity act= UnityPlayer.currentActivity;
-        return act.getApplicationContext();
+        return UnityPlayer.currentActivity.getApplicationContext();
     }
 
     /** Makes a toast with the text given
@@ -147,8 +146,6 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
         final Activity act = getUnityActivity();
 
         //Otherwise send the request
-            final String callbackGameObject1 = callbackGameObject;
-            final String callbackFunction1 = callbackFunction;
             act.runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
@@ -157,8 +154,8 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
                     Intent myIntent = new Intent(act, Permission_Result.class);
                     Bundle b = new Bundle();
                     b.putString("permissionStr", permissionStr);
-                    b.putString("callbackGameObject", callbackGameObject1);
-                    b.putString("callbackFunction", callbackFunction1);
+                    b.putString("callbackGameObject", callbackGameObject);
+                    b.putString("callbackFunction", callbackFunction);
                     myIntent.putExtras(b);
                     act.startActivity(myIntent);
                 }
@@ -297,7 +294,7 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
         retriever.getFrameAtTime();
         // METADATA_KEY_VIDEO_ROTATION exists from API 17, and older devices report 0. The value is
         // in degrees, e.g. 90.
-        if(android.os.Build.VERSION.SDK_INT >=  Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             retriever.release();
             return rotation;
@@ -329,7 +326,7 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
             Uri imageUri = resolver.insert(collection, contentValues);
             fos = resolver.openOutputStream(imageUri);
         } else {
-            String imagesDir = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + "Camera";
+            String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + "Camera";
             File dir = new File(imagesDir);
             // mkdir creates only the last folder, so DCIM itself must already exist.
             if(!dir.exists())
@@ -421,10 +418,6 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
      * Starts SharingActivity from the Unity activity with the sharing parameters.
      */
     public static void share(final String mediaType, final String uri, final String shareText, final String subject) {
-        final String fileURI = uri;
-        final String media = mediaType;
-        final String share_text = shareText;
-        final String email_subject = subject;
         final Activity act= UnityPlayer.currentActivity;
 
         act.runOnUiThread(new Runnable() {
@@ -433,10 +426,10 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
                 // Bundle keys must stay in step with those SharingActivity reads.
                 Intent intent = new Intent(act, SharingActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("URI", fileURI);
-                bundle.putString("mediaType", media);
-                bundle.putString("subject", email_subject);
-                bundle.putString("shareText", share_text);
+                bundle.putString("URI", uri);
+                bundle.putString("mediaType", mediaType);
+                bundle.putString("subject", subject);
+                bundle.putString("shareText", shareText);
                 intent.putExtras(bundle);
                 act.startActivity(intent);
             }

@@ -44,7 +44,7 @@ public class VideoEditor
     public void downScaleVideo(String filePath, int width, int height, long maxDuration, String gameObject, String callback, String onComplete)
     {
         Log.d(LargeAndroidPlugin.TAG,"=========== ANDROID PLUGIN DOWN SCALING ON ============="+filePath);
-        mediaUri = new org.m4m.Uri(filePath);
+        mediaUri = new Uri(filePath);
         String pathParts[]=filePath.split("/");
         String fileName = pathParts[pathParts.length-1];
         boolean doesNeedToBeCut = doesVideoNeedToBeCut(filePath,maxDuration);
@@ -134,7 +134,7 @@ public class VideoEditor
             Log.d(LargeAndroidPlugin.TAG,"============VIDEO BEING CUT!=========== "+endTimeOfSegmentInMicros+" , "+(float)endTimeOfSegmentInMicros/1E06);
             MediaFile segment = (MediaFile) mediaComposer.getSourceFiles().get(0);
             // The segment keeps only the span from the start up to the end value.
-            segment.addSegment(new Pair<Long, Long>((long) 0, endTimeOfSegmentInMicros));
+            segment.addSegment(new Pair<Long, Long>(0L, endTimeOfSegmentInMicros));
         }
     }
 
@@ -218,7 +218,6 @@ public class VideoEditor
         {
             path.mkdirs();
         }
-        String dstPath = path.getPath() + '/' + fileName + '_' + suffix + ".mp4";
-        return dstPath;
+        return path.getPath() + '/' + fileName + '_' + suffix + ".mp4";
     }
 }
