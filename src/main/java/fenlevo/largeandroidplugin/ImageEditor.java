@@ -42,15 +42,14 @@ public class ImageEditor {
     }
 
     /**
-     * Returns EXIF orientation codes, not degrees: 6, 3 and 8 are ROTATE_90, ROTATE_180 and
-     * ROTATE_270. The result can then replace the EXIF tag, and any other name gives 0, which
-     * leaves the image unrotated.
+     * Returns EXIF orientation codes, not degrees, so the result can replace the EXIF tag. Any
+     * other name gives 0, which leaves the image unrotated.
      */
     private int orientationToAngle(String orientation)
     {
-        if(orientation.equals("Portrait")) return 6; // needs to be rotated by 90 degrees
-        if(orientation.equals("LandscapeRight")) return  3;// needs to be rotated by 180 degrees
-        if(orientation.equals("PortraitUpsideDown"))return  8;//needs to be rotated by 270 degrees
+        if(orientation.equals("Portrait")) return ExifInterface.ORIENTATION_ROTATE_90; // needs to be rotated by 90 degrees
+        if(orientation.equals("LandscapeRight")) return  ExifInterface.ORIENTATION_ROTATE_180;// needs to be rotated by 180 degrees
+        if(orientation.equals("PortraitUpsideDown"))return  ExifInterface.ORIENTATION_ROTATE_270;//needs to be rotated by 270 degrees
         return 0;
     }
 

@@ -173,7 +173,7 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
         Log.d(TAG, "SDK VERSION: "+Build.VERSION.SDK_INT+" permission ask: "+permissionStr);
 
         //Must already have the permissions granted on the previous version
-        if(Build.VERSION.SDK_INT<23) return true;
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) return true;
 
         // On the application context this checks this app's own grant.
         boolean permissionGranted = UnityPlayer.currentActivity.getApplicationContext().checkCallingOrSelfPermission(permissionStr) == PackageManager.PERMISSION_GRANTED;

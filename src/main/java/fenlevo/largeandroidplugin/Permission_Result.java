@@ -15,6 +15,7 @@ import com.unity3d.player.UnityPlayer;
  * Presents a window for the permissions we ask for.
  */
 public class Permission_Result extends Activity {
+    private static final int PERMISSION_REQUEST_CODE = 0;
     private GoogleApiClient client;
     private String callbackGameObject;
     private String callbackFunction;
@@ -33,11 +34,9 @@ public class Permission_Result extends Activity {
         callbackFunction = intent.getStringExtra("callbackFunction");
 
         //ask for permission for andoid version 6.0 and above
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             Log.d(LargeAndroidPlugin.TAG, "==================GOT HERE WOOO 3================== "+ permissionStr);
-            // Request code 0 must match the case in onRequestPermissionsResult. The dialog asks
-            // for each permission in the comma list.
-            int PERMISSION_REQUEST_CODE = 0;
+            // The dialog asks for each permission in the comma list.
             ActivityCompat.requestPermissions(this, permissionStr.split(","),
                     PERMISSION_REQUEST_CODE);
         }
@@ -56,7 +55,7 @@ public class Permission_Result extends Activity {
         // Only grantResults[0] decides the reply. The activity always finishes here, so Unity gets
         // at most one answer per request.
         switch (requestCode) {
-            case 0: {
+            case PERMISSION_REQUEST_CODE: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0

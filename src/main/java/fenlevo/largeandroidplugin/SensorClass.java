@@ -24,35 +24,26 @@ public class SensorClass {
 	private HashMap<Integer,SensorData> map = new HashMap<Integer,SensorData>();
 
 
-	public static int TYPE_ACCELEROMETER = 1;
-	public static int TYPE_MAGNETIC_FIELD = 2;
-	public static int TYPE_ORIENTATION = 3;
-	public static int TYPE_GYROSCOPE = 4;
-	public static int TYPE_LIGHT = 5;
-	public static int TYPE_PRESSURE = 6;
-	public static int TYPE_TEMPERATURE = 7;
-	public static int TYPE_PROXIMITY = 8;
-	public static int TYPE_GRAVITY = 9;
-	public static int TYPE_LINEAR_ACCELERATION = 10;
-	public static int TYPE_ROTATION_VECTOR = 11;
-	// = Sensor.TYPE_AMBIENT_TEMPERATURE
-	public static int TYPE_AMBIENT_TEMPERATURE = 13;
-	// = Sensor.TYPE_RELATIVE_HUMIDITY
-	public static int TYPE_RELATIVE_HUMIDITY = 12;
-	// = Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED
-	public static int TYPE_MAGNETIC_FIELD_UNCALIBRATED = 14;
-	// = Sensor.TYPE_GAME_ROTATION_VECTOR
-	public static int TYPE_GAME_ROTATION_VECTOR = 15;
-	// = Sensor.TYPE_GYROSCOPE_UNCALIBRATED
-	public static int TYPE_GYROSCOPE_UNCALIBRATED = 16;
-	// = Sensor.TYPE_SIGNIFICANT_MOTION
-	public static int TYPE_SIGNIFICANT_MOTION = 17;
-	// = Sensor.TYPE_STEP_DETECTOR
-	public static int TYPE_STEP_DETECTOR = 18;
-	// = Sensor.TYPE_STEP_COUNTER
-	public static int TYPE_STEP_COUNTER = 19;
-	// = Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR
-	public static int TYPE_GEOMAGNETIC_ROTATION_VECTOR = 20;
+	public static int TYPE_ACCELEROMETER = Sensor.TYPE_ACCELEROMETER;
+	public static int TYPE_MAGNETIC_FIELD = Sensor.TYPE_MAGNETIC_FIELD;
+	public static int TYPE_ORIENTATION = Sensor.TYPE_ORIENTATION;
+	public static int TYPE_GYROSCOPE = Sensor.TYPE_GYROSCOPE;
+	public static int TYPE_LIGHT = Sensor.TYPE_LIGHT;
+	public static int TYPE_PRESSURE = Sensor.TYPE_PRESSURE;
+	public static int TYPE_TEMPERATURE = Sensor.TYPE_TEMPERATURE;
+	public static int TYPE_PROXIMITY = Sensor.TYPE_PROXIMITY;
+	public static int TYPE_GRAVITY = Sensor.TYPE_GRAVITY;
+	public static int TYPE_LINEAR_ACCELERATION = Sensor.TYPE_LINEAR_ACCELERATION;
+	public static int TYPE_ROTATION_VECTOR = Sensor.TYPE_ROTATION_VECTOR;
+	public static int TYPE_AMBIENT_TEMPERATURE = Sensor.TYPE_AMBIENT_TEMPERATURE;
+	public static int TYPE_RELATIVE_HUMIDITY = Sensor.TYPE_RELATIVE_HUMIDITY;
+	public static int TYPE_MAGNETIC_FIELD_UNCALIBRATED = Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED;
+	public static int TYPE_GAME_ROTATION_VECTOR = Sensor.TYPE_GAME_ROTATION_VECTOR;
+	public static int TYPE_GYROSCOPE_UNCALIBRATED = Sensor.TYPE_GYROSCOPE_UNCALIBRATED;
+	public static int TYPE_SIGNIFICANT_MOTION = Sensor.TYPE_SIGNIFICANT_MOTION;
+	public static int TYPE_STEP_DETECTOR = Sensor.TYPE_STEP_DETECTOR;
+	public static int TYPE_STEP_COUNTER = Sensor.TYPE_STEP_COUNTER;
+	public static int TYPE_GEOMAGNETIC_ROTATION_VECTOR = Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR;
 
 	public SensorManager mSensorManager;
 	private Activity mActivity;
