@@ -57,10 +57,10 @@ public class AudioEditor {
     {
         mediaUri = new Uri(mediaPath);
         
-        String[] tempSplit = mediaPath.split("/");
+        String[] pathParts = mediaPath.split("/");
         // Only the last path segment names the output, e.g. ".../song.mp3" gives
         // "<Movies>/MediaForMobile_audio_output/song transcode.mp3".
-        dstMediaPath = genDstPath(tempSplit[tempSplit.length - 1], "transcode");
+        dstMediaPath = genDstPath(pathParts[pathParts.length - 1], "transcode");
         callbackGameObject = callbackObj;
         callbackFunction = callbackFunc;
         this.completeFunction = completeFunc;

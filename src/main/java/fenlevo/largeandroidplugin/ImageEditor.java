@@ -26,7 +26,7 @@ public class ImageEditor {
      * 0 means no scaling. A positive value caps the longer side while keeping the aspect ratio, so
      * 1024 turns a 4000x3000 image into 1024x768.
      */
-    int resolution=0; //The maximum size in pixels of the largest cemtension of the image
+    int resolution=0; //The maximum size in pixels of the largest dimension of the image
 
     /**
      * Create an image editor that does not scale images
@@ -35,7 +35,7 @@ public class ImageEditor {
         resolution=0;
     }
     /**
-     * Create an image editor tha scales images
+     * Create an image editor that scales images
      */
     public ImageEditor(int resolution) {
         this.resolution = resolution;
@@ -75,8 +75,8 @@ public class ImageEditor {
     }
 
     /*
-    Gets the orientation of a bitmap from its exf data tag (if it has one) and corrects it.
-    The string orientation is Portait, LandscapeRight or PortraitUpsideDown and is from
+    Gets the orientation of a bitmap from its exif data tag (if it has one) and corrects it.
+    The string orientation is Portrait, LandscapeRight or PortraitUpsideDown and is from
      unity.
      */
     private Bitmap correctImageOrientation(String path, String orientation){
@@ -144,7 +144,7 @@ public class ImageEditor {
      * Loads a bitmap image from the phone, Unity cant do this.
      * Is run on the UIThread.
      * @param callBackGameObject The name of the Unity gameObject that we want to notify
-     * @param callBackFunction The attached function on the gameObject that will recieve the path of the saved image
+     * @param callBackFunction The attached function on the gameObject that will receive the path of the saved image
      * @param path The absolute path to the image on the phone
      */
     public void retreiveImage(final String callBackGameObject, final String callBackFunction, final String path, final String tempCachePath, final int quality)

@@ -107,7 +107,7 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
     /**
      * The current unity activity, basically just a more verbose way of
      * calling UnityPlayer.currentActivity.
-     * @return The current acivity
+     * @return The current activity
      */
     public static Activity getUnityActivity() {
         return UnityPlayer.currentActivity;
@@ -197,7 +197,7 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
 
     /**
      * Calls the android gallery with the {@see GalleryLoader} activity so we get a callback when
-     * the image is recieved.
+     * the image is received.
      */
     public static void openGallery(String galleryType)
     {
@@ -224,7 +224,7 @@ public class LargeAndroidPlugin extends UnityPlayerActivity {
     /**
      * Opens up a file dialog to select an audio file, retrieves the file once selected
      * @param callbackGameObject The name of the unity object to send the callback to
-     * @param callbackFunction The name of the function to call once the audio is recieved
+     * @param callbackFunction The name of the function to call once the audio is received
      */
     public static void retrieveAudio(final String callbackGameObject, final String callbackFunction)
     {

@@ -33,7 +33,7 @@ public class Permission_Result extends Activity {
         callbackGameObject = intent.getStringExtra("callbackGameObject");
         callbackFunction = intent.getStringExtra("callbackFunction");
 
-        //ask for permission for andoid version 6.0 and above
+        //ask for permission for android version 6.0 and above
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             Log.d(LargeAndroidPlugin.TAG, "==================GOT HERE WOOO 3================== "+ permissionStr);
             // The dialog asks for each permission in the comma list.
